@@ -1,0 +1,28 @@
+package jp.galbevel.camera;
+
+import com.sun.jna.Native;
+
+/**
+ * Binds libfacedetect_mt.so and names its detection and feature dictionaries. Each getINSTANCE()
+ * call creates a new binding.
+ */
+class FaceDetectLibMonitoring extends FaceDetectLibBase{
+
+	
+
+	@Override
+	public CInterfaceFaceDetect getINSTANCE() {
+		return (CInterfaceFaceDetect) Native.loadLibrary("libfacedetect_mt.so", CInterfaceFaceDetect.class);
+	}
+	@Override
+	String getPfdeRomName() {
+
+		return "PFID_dict_detect_v3.bin";
+	}
+	@Override
+	String getPfceRomName() {
+
+		return "PFID_dict_feature_ha2.bin";
+	}
+
+}
