@@ -720,7 +720,7 @@ public class PlaySE {
     }
 
     /** HWコード取得 */
-    private static String getHwCode() {
+    static String getHwCode() {
         String hwCode = "";
         String cmd = "/home/robotuser/robotmagic/sotalcc SOTALCC_KEY_PLACEHOLDER";
         Process process = runCmd(cmd, "/home/robotuser/robotmagic/");
