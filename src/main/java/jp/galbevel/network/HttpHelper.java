@@ -60,7 +60,10 @@ public class HttpHelper {
 		return response;
 	}
 
-	/** The response body of a JSON POST, or null for a status other than 200 or an empty body. */
+	/**
+	 * The response body of a JSON POST decoded as UTF-8 (the JSON charset, whatever the platform's),
+	 * or null for a status other than 200 or an empty body.
+	 */
 	public static String PostJson(String url, String body, int timeoutMsec, boolean getResponse, HashMap<String, String> header) {
 		HttpRequest request = HttpRequest.createPostJson(url, true, getResponse, timeoutMsec, body);
 		request.requestHeader = header;
@@ -72,6 +75,6 @@ public class HttpHelper {
 		if (response.responseBody == null || response.responseBody.length <= 0) {
 			return null;
 		}
-		return new String(response.responseBody);
+		return new String(response.responseBody, StandardCharsets.UTF_8);
 	}
 }
