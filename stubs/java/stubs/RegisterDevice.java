@@ -5,9 +5,12 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Stand-in for the robot board's register server (no board exists here). Listens on
@@ -19,13 +22,16 @@ public class RegisterDevice implements Runnable {
 	public static final int PORT = 6498;
 	private final byte[] memory = new byte[0x10000];
 	private final ServerSocket server;
+	private final Set<Socket> clients = new HashSet<Socket>();
+	private final Thread acceptor;
 
 	public RegisterDevice(int port) throws IOException {
-		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		server = new ServerSocket();
 		server.setReuseAddress(true);
-		Thread t = new Thread(this, "RegisterDevice");
-		t.setDaemon(true);
-		t.start();
+		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+		acceptor = new Thread(this, "RegisterDevice");
+		acceptor.setDaemon(true);
+		acceptor.start();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -38,6 +44,13 @@ public class RegisterDevice implements Runnable {
 		while (!server.isClosed()) {
 			try {
 				final Socket s = server.accept();
+				synchronized (clients) {
+					if (server.isClosed()) {
+						s.close();
+						return;
+					}
+					clients.add(s);
+				}
 				Thread t = new Thread(new Runnable() {
 					public void run() {
 						serve(s);
@@ -69,6 +82,9 @@ public class RegisterDevice implements Runnable {
 			try {
 				s.close();
 			} catch (IOException e) {
+			}
+			synchronized (clients) {
+				clients.remove(s);
 			}
 		}
 	}
@@ -113,7 +129,22 @@ public class RegisterDevice implements Runnable {
 		return data;
 	}
 
+	/**
+	 * Stops listening and drops every connected client, so the port is free again on return (the
+	 * listening socket is really closed only once the thread blocked in accept has left it).
+	 */
 	public void close() throws IOException {
 		server.close();
+		try {
+			acceptor.join(5000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		synchronized (clients) {
+			for (Socket s : clients) {
+				s.close();
+			}
+			clients.clear();
+		}
 	}
 }
