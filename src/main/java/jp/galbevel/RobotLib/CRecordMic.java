@@ -209,7 +209,11 @@ public class CRecordMic {
 			}
 		}
 		if (savetask != null) {
-			savetask.stop();
+			try {
+				savetask.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			savetask = null;
 		}
 		if (m_targetDataLine != null) {

@@ -133,11 +133,12 @@ public class CWavePlayer implements Runnable
 				bytesRead = useais.read(buffer, readPoint, buffer.length - readPoint);
 				if (bytesRead != -1)
 				{
-					// Only whole frames are written. With 4-byte frames and 10 bytes read, 8 are
-					// written and 2 are kept.
+					// Only whole frames are written, counting the carried bytes. With 4-byte frames, 2
+					// carried and 10 bytes read, 12 are written from the start and none are kept.
+					bytesRead += readPoint;
 					int leftOvers = bytesRead % frameSize;
-					line.write(buffer, readPoint, bytesRead - leftOvers);
-					System.arraycopy(buffer, bytesRead, buffer, 0, leftOvers);
+					line.write(buffer, 0, bytesRead - leftOvers);
+					System.arraycopy(buffer, bytesRead - leftOvers, buffer, 0, leftOvers);
 					readPoint = leftOvers;
 				}else{
 					notYetEOF = false;

@@ -40,7 +40,7 @@ public class MotionAsSotaWish {
 		this.motion = motion;
 	}
 
-	/** Plays the file and returns when both the sound and the running pattern have ended. */
+	/** Plays the file and returns when the sound has ended and the motion has come to the rest pose. */
 	public void SayFile(String wavPath, String motionType) {
 		final AtomicBoolean isStopedMotion = new AtomicBoolean(false);
 		CWavePlayer player;
@@ -71,6 +71,13 @@ public class MotionAsSotaWish {
 							e.printStackTrace();
 							return;
 						}
+					}
+					// A pattern past its last stop check when the sound ended finishes in its own
+					// closing pose; called with the flag set, a pattern only takes the rest pose.
+					try {
+						choosePattern(target, pattern, 0).invoke(target);
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			});
