@@ -1,6 +1,8 @@
 package jp.galbevel.sotatalk;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import jp.galbevel.RobotLib.CRobotUtil;
 import jp.galbevel.util.StringUtils;
@@ -20,8 +22,12 @@ public class TextToSpeechSota {
 		try {
 			File wav = File.createTempFile("sotatts", ".wav");
 			wav.deleteOnExit();
-			Process p = new ProcessBuilder("espeak-ng", "-v", "ja", "-w", wav.getPath(), text)
+			// The text goes through stdin as UTF-8: an argument would take the JVM's locale charset.
+			Process p = new ProcessBuilder("espeak-ng", "-b", "1", "-v", "ja", "-w", wav.getPath(), "--stdin")
 					.redirectErrorStream(true).start();
+			OutputStream os = p.getOutputStream();
+			os.write(text.getBytes(StandardCharsets.UTF_8));
+			os.close();
 			if (p.waitFor() != 0 || wav.length() <= 44) {
 				CRobotUtil.Err(TAG, "espeak-ng failed : " + text);
 				return null;
