@@ -386,7 +386,6 @@ public interface PFIDLibrary extends Library {
 
 		public static ArrayList<PFID_POINT> Pointer2List(Pointer source , int size) {
 			ArrayList<PFID_POINT> results = new ArrayList<PFID_POINT>();
-			source.getPointerArray(0,size);
 			for( int i = 0 ; i < size ; i++ ) {
 				// Each point is backed by the source memory itself, not a copy; its fields are
 				// read once here, but a later read() or write() touches the caller's buffer.
