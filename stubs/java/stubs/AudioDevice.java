@@ -6,6 +6,8 @@ package stubs;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -250,7 +252,10 @@ public class AudioDevice extends MixerProvider {
 			AudioInputStream ais = new AudioInputStream(new ByteArrayInputStream(data.toByteArray(), 0, n), format,
 					n / format.getFrameSize());
 			try {
-				AudioSystem.write(ais, AudioFileFormat.Type.WAVE, file);
+				// written beside it and moved over it, so a reader never sees a half-written file
+				File part = new File(file.getPath() + ".part");
+				AudioSystem.write(ais, AudioFileFormat.Type.WAVE, part);
+				Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 			} catch (Exception e) {
 				System.err.println("[AudioDevice] can't write " + file + ": " + e);
 			}
