@@ -1,4 +1,4 @@
-// README example: Sota says a Japanese sentence with a talk motion. Needs a register device on
+// README example: the robot says a Japanese sentence with a talk motion. Needs a register device on
 // localhost:6498 and a sound card (here the stand-ins of stubs/, see the README).
 
 import jp.galbevel.RobotLib.CRobotMem;
@@ -8,7 +8,7 @@ import jp.galbevel.sotatalk.TextToSpeechSota;
 
 public class SpeakExample {
 	public static void main(String[] args) {
-		String text = args.length > 0 ? args[0] : "こんにちは、ソータです。よろしくね。";
+		String text = args.length > 0 ? args[0] : "こんにちは。今日はいい天気ですね。";
 		CRobotMem mem = new CRobotMem();
 		if (!mem.Connect()) {
 			System.out.println("no register device on localhost:6498");

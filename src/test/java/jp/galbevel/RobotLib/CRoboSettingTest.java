@@ -27,11 +27,11 @@ public class CRoboSettingTest {
 
 	@Test
 	public void loadSettingFileFillsFieldsAndKeepsDefaults() throws Exception {
-		CRoboSetting s = CRoboSetting.LoadSettingFile(file("{'Model':'Sota','ServoBusNum':6,"
+		CRoboSetting s = CRoboSetting.LoadSettingFile(file("{'Model':'RobotA','ServoBusNum':6,"
 				+ "'ServoSettings':[{'id':3,'readAngleEn':true,'min':-1200}],"
 				+ "'HeadSetting':{'yawID':'6','pitchFaceTrack':{'min':'-300'}},"
 				+ "'I2CDeviceSettings':[{'i2cAddress':64,'params':[{'address':4096,'value':4294967295}]}]}"));
-		assertEquals("Sota", s.Model);
+		assertEquals("RobotA", s.Model);
 		assertEquals(6, s.ServoBusNum);
 		assertEquals(1, s.ServoSendEN); // not in the file: the default stays
 		assertTrue(s.ServoSettings[0].id == 3 && s.ServoSettings[0].readAngleEn && s.ServoSettings[0].min == -1200);
