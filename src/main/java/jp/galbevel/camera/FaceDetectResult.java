@@ -195,7 +195,7 @@ public class FaceDetectResult {
 	public FacePosition getFacePosition(int num) {
 		// An index past the end gives null instead of throwing. A negative index is not checked
 		// here.
-		if (faces.size() <= num)
+		if (faces.pos.length <= num)
 			return null;
 		return faces.pos[num];
 	}
