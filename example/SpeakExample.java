@@ -8,7 +8,7 @@ import jp.galbevel.sotatalk.TextToSpeechSota;
 
 public class SpeakExample {
 	public static void main(String[] args) {
-		String text = args.length > 0 ? args[0] : "こんにちは。今日はいい天気ですね。";
+		String text = args.length > 0 ? args[0] : "こんにちは。きょうはいいてんきですね。";
 		CRobotMem mem = new CRobotMem();
 		if (!mem.Connect()) {
 			System.out.println("no register device on localhost:6498");

@@ -95,6 +95,7 @@ public class FaceDetectResult {
 		// back as an empty list or empty detection, not null. Lists are new, but they hold the
 		// same Rectangle and PFID_POINT objects as the source.
 		FaceDetectResult ret = new FaceDetectResult();
+		ret.id = id;
 		ret.detect = detect;
 		ret.fps = fps;
 		ret.smile = smile;

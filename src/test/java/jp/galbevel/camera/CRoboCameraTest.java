@@ -106,6 +106,8 @@ public class CRoboCameraTest {
 		FaceDetectResult r = face(240);
 		assertTrue(r.getFaceNum() == 1 && Math.abs(r.getRect(0).x - 200) <= 1 && r.getFaceparts().size() == 83);
 		assertTrue(r.getSmile() > 0 && r.getSmile() < 30 && r.getFacefuture().length == 256);
+		FaceDetectResult later = face(240);
+		assertTrue(r.id > 0 && later.id > r.id);
 		camera.StopFaceDetect();
 		assertFalse(camera.isAliveDetectTask() || camera.isCaptureOpen());
 	}
