@@ -485,8 +485,7 @@ int init_device(int d, int format, int width, int height)
 
 	pthread_mutex_lock(&lock);
 	dv = get(d);
-	if (dv && format >= FMT_YUYV && format <= FMT_GRAY && width > 0 && height > 0) {
-		dv->open = 1; /* re-opens after close_device, as changeFormt does */
+	if (dv && dv->open && format >= FMT_YUYV && format <= FMT_GRAY && width > 0 && height > 0) {
 		dv->inited = 1;
 		dv->format = format;
 		dv->width = width;
@@ -602,7 +601,7 @@ void close_device(int d)
 	pthread_mutex_lock(&lock);
 	dv = get(d);
 	if (dv)
-		dv->open = 0; /* the path stays, so init_device on this descriptor works again */
+		dv->open = 0; /* a closed descriptor can't be initialised; open_device gives a new one */
 	pthread_mutex_unlock(&lock);
 	debug("close_device %d", d);
 }

@@ -109,7 +109,7 @@ public class CRecordMic {
 	 * @return
 	 */
 	public boolean startRecording(String filename, int time) {
-		// Only one recording at a time. stopRecording clears task and thread to allow the next
+		// Only one recording at a time. stopRecording or a failed start clears task and thread to allow the next
 		// one.
 		if (task != null) {
 			return false;
@@ -258,10 +258,15 @@ public class CRecordMic {
 				b_taskstart = true;
 				CRobotUtil.wait(time);
 				stopRecording();
+			} else {
+				// a failed start frees the recorder for the next one
+				thread = null;
+				task = null;
 			}
-			// Reached on failure too, so the caller's polling loop never hangs.
-			b_taskstart = true;
+			// Reached on failure too, so the caller's polling loop never hangs. b_recoding is
+			// cleared first, so the caller that sees b_taskstart reads the failure.
 			b_recoding = false;
+			b_taskstart = true;
 		}
 	}
 

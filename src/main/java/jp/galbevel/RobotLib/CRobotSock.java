@@ -374,7 +374,8 @@ public class CRobotSock {
 	/**
 	 * The reply is expected as one line, "addr b0 b1 ...", in space-separated hex. The outer loop
 	 * repeats the whole exchange, and the inner loops retry the send and the receive, reconnecting
-	 * after each failure. Returns null after retrymax outer rounds.
+	 * after each failure; a failed receive sends the command again.
+	 * Returns null after retrymax outer rounds.
 	 */
 	synchronized private Byte[] read(Integer addr,Integer size){
 		
@@ -418,11 +419,13 @@ public class CRobotSock {
 							}
 							CRobotUtil.Log(TAG, "read error : Short read data" + String.format("- addr%4x ,size:%d",addr,size));
 							connect();
+							trywrite(cmd);
 							continue;
 						}
 					}else{
 						CRobotUtil.Log(TAG, "read error : Read data is null" + String.format("- addr%4x ,size:%d",addr,size));	
 						connect();
+						trywrite(cmd);
 						continue;
 					}
 				}

@@ -74,16 +74,17 @@ public class CRobotUtil {
 
     public static TimeZone timezone = null;
     /**
-     * Loaded once and cached. If the file is missing or unreadable, the JVM default zone is used.
+     * Loaded once and cached. If the file is missing, unreadable or has no TimeZone key, the JVM default zone is used.
      * An unrecognized ID yields GMT rather than the default.
      */
     public static  TimeZone getTimeZone(){
         if(timezone != null) return  timezone;
         Properties prop = new Properties();
-        try {
-            prop.load(new InputStreamReader (new FileInputStream (
-                    new File (APP_PROP_FILEPATH)), "UTF-8"));
-            timezone = TimeZone.getTimeZone(getPropValue(prop, "TimeZone"));
+        try (InputStreamReader reader = new InputStreamReader (new FileInputStream (
+                    new File (APP_PROP_FILEPATH)), "UTF-8")) {
+            prop.load(reader);
+            String id = getPropValue(prop, "TimeZone");
+            if(id != null) timezone = TimeZone.getTimeZone(id);
         } catch (
                 FileNotFoundException e) {
             e.printStackTrace();

@@ -71,9 +71,10 @@ public class CWavePlayer implements Runnable
 		frameSize = format.getFrameSize();
 		DataLine.Info linfo = new DataLine.Info(SourceDataLine.class, format);
 		System.out.println("mixer");
-		// The mixer is chosen once per process and kept in static fields. The first entry whose
-		// description contains one of the listed substrings wins, in list order.
-		if(mixiers == null)
+		// The mixer is chosen once per process and kept in static fields, looked for again while
+		// none is found. The first entry whose description contains one of the listed substrings
+		// wins, in list order.
+		if(mixer == null)
 		{
 			mixiers = AudioSystem.getMixerInfo();
 			System.out.println("mixiers");
@@ -102,6 +103,7 @@ public class CWavePlayer implements Runnable
 			}
 		}
 		System.out.println("line");
+		if(mixer == null) throw new LineUnavailableException("no playback mixer");
 		line = (SourceDataLine) mixer.getLine(linfo);
 		line.open();
 
@@ -150,6 +152,7 @@ public class CWavePlayer implements Runnable
 			playing = false;
 			notYetEOF = true;
 		}catch(IOException e){
+			e.printStackTrace();
 		}finally{
 			// This runs on every exit path, so the line and stream are released when the thread
 			// ends.

@@ -386,7 +386,7 @@ public class CRoboCamera {
 
     public synchronized void StopTask() {
         String mode = null;
-        if(!ModeStack.empty()) {
+        if(ModeStack != null && !ModeStack.empty()) {
             mode = ModeStack.pop();
             CRobotUtil.Log(TAG, "StopTask " + mode);
             switch (mode) {

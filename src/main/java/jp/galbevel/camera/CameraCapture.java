@@ -15,6 +15,7 @@ import java.nio.file.StandardCopyOption;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import jp.galbevel.RobotLib.CRobotUtil;
 
@@ -188,6 +189,7 @@ public class CameraCapture
 		if(ret < 0)
 		{
 			CRobotUtil.Err(TAG, "init_device error " + ret);
+			snapcamera.close_device(fd);
 			onThrowCamError("can not init video device");
 		}
 
@@ -196,6 +198,8 @@ public class CameraCapture
 		if(ret < 0)
 		{
 			CRobotUtil.Err(TAG, "start_capturing error " + ret);
+			snapcamera.close_device(fd);
+			snapcamera.uninit_device(fd);
 			onThrowCamError("can not start capturing video device");
 		}
 
@@ -205,8 +209,8 @@ public class CameraCapture
 	}
 
 	/**
-	 * Format and size change first. The device is re-initialised only while capturing; otherwise
-	 * the new settings apply at the next openDevice().
+	 * Format and size change first. The device is reopened and re-initialised only while
+	 * capturing; otherwise the new settings apply at the next openDevice().
 	 */
 	public void changeFormt(int w, int h, int fmt) throws IOException
 	{
@@ -219,6 +223,14 @@ public class CameraCapture
 			snapcamera.stop_capturing(fd);
 			snapcamera.close_device(fd);
 			snapcamera.uninit_device(fd);
+			b_capturing = false;
+
+			// the closed device is opened again before it takes the new format
+			fd = snapcamera.open_device(device);
+			if(fd < 0)
+			{
+				onThrowCamError("can not open video device");
+			}
 
 			CRobotUtil.Debug(TAG, "init_device");
 			if(snapcamera.init_device(fd, format, width, height) < 0)
@@ -231,6 +243,7 @@ public class CameraCapture
 			{
 				onThrowCamError("can not start capturing video device");
 			}
+			b_capturing = true;
 
 		}
 	}
@@ -436,9 +449,9 @@ public class CameraCapture
 			case CAP_FORMAT_YUV2:
 			{
 				str_type = "yuv";
-				BufferedOutputStream fis = new BufferedOutputStream(new FileOutputStream(new File(filename + "." + str_type)));
-				fis.write(imagedata, 0, imagedata.length);
-				fis.close();
+				try (BufferedOutputStream fis = new BufferedOutputStream(new FileOutputStream(new File(filename + "." + str_type)))) {
+					fis.write(imagedata, 0, imagedata.length);
+				}
 				return;
 			}
 			case CAP_FORMAT_MJPG:
@@ -468,9 +481,11 @@ public class CameraCapture
 		// Uses the first registered writer for the extension.
 		ImageWriter writer = ImageIO.getImageWritersByFormatName(str_type).next();
 		File file = new File(tmpFilePath);
-		writer.setOutput(ImageIO.createImageOutputStream(file));
-		writer.write(image);
-		writer.dispose();
+		try (ImageOutputStream ios = ImageIO.createImageOutputStream(file)) {
+			writer.setOutput(ios);
+			writer.write(image);
+			writer.dispose();
+		}
 		CRobotUtil.Debug(TAG, "saveImage output complete");
 		file.renameTo(fNew);
 		CRobotUtil.Debug(TAG, "saveImage renamed");

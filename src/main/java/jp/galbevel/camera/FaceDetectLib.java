@@ -29,6 +29,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import javax.swing.event.EventListenerList;
 
 import jp.zentelio.lib.BlinkLibrary;
@@ -844,9 +845,8 @@ public class FaceDetectLib{
 		for(int i=0;i<userList.size();i++){
 			try{
 				if(userList.get(i).getName()!=null){
-					// Users are matched by suffix, not by equality. Passing "a" removes every user
-					// whose name ends in "a". Users with a null name are always kept.
-					if(userList.get(i).getName().endsWith(name)){
+					// Users are matched by the whole name. Users with a null name are always kept.
+					if(userList.get(i).getName().equals(name)){
 						File file;
 					
 						file = new File(getFaceUserDataFileName(userList.get(i)));
@@ -942,6 +942,8 @@ public class FaceDetectLib{
 				
             }
 		});
+		// no folder yet (first run): no users
+		if(files == null) return;
 		byte[] dat;
 		String json;
 		Gson gson = new Gson();
@@ -1047,13 +1049,14 @@ public class FaceDetectLib{
 	        
 			Iterator<ImageWriter> ite = ImageIO.getImageWritersByFormatName("png");
 			ImageWriter writer = ite.next();
-			try {
-				writer.setOutput(ImageIO.createImageOutputStream(new File(getFaceUserPhotoFileName(user))));
+			try (ImageOutputStream ios = ImageIO.createImageOutputStream(new File(getFaceUserPhotoFileName(user)))) {
+				writer.setOutput(ios);
 				writer.write(subImage);
-				writer.dispose();
 			} catch (IOException e) {
 				e.printStackTrace();
 				result = false;;
+			} finally {
+				writer.dispose();
 			}
 			
 		}

@@ -132,7 +132,7 @@ public class OpenCVHelper {
 		Core.absdiff(image1,image2,dist1);
 		Core.absdiff(image2,image3,dist2);
 
-		Core.bitwise_and(dist1, dist2, diff);
+		Core.min(dist1, dist2, diff);
 
 		// A pixel counts as moving only if it changed by more than 5 in both frame pairs. It is
 		// then scaled from 1 to 255 for medianBlur.

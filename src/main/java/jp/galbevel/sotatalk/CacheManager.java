@@ -55,6 +55,8 @@ public class CacheManager {
     public CacheManager(String cacheDirPath, int cacheDirSizeMB) {
     	// MBをByte単位に変換
     	long cacheDirSize = (long)cacheDirSizeMB * MB_2_BYTE;
+    	// running from here, so a dispose() before the worker reaches run() still stops it
+    	this.isStop.set(false);
     	task = new Thread(new CacheTask(queue, this.isStop, cacheDirPath, cacheDirSize, this.reading));
         task.start();
     }
@@ -108,16 +110,19 @@ public class CacheManager {
 
         AudioInputStream ais = null;
         byte[] dat = null;
+        // the checker deletes no file while this is set
+        reading.set(true);
         try {
             // AudioSystem parses the file header, so the returned bytes are the audio sample data
-            // only. Returns null for an empty path, a missing file, or a failure before the buffer
-            // is allocated.
+            // only. Returns null for an empty path, a missing file, or a failed read.
             ais = AudioSystem.getAudioInputStream(new File(path));
             dat = new byte[ais.available()];
             ais.read(dat);
         }catch(Exception ex) {
             ex.printStackTrace();
+            dat = null;
         }finally {
+            reading.set(false);
             try {
                 if(ais != null) {
                 	ais.close();
@@ -134,8 +139,7 @@ public class CacheManager {
      */
     public void dispose() {
     	CRobotUtil.Log(TAG, "dispose");
-    	// isStop stays true until the worker thread reaches run(), so until then this call returns
-    	// here.
+    	// isStop is true once dispose() has run, so a second call returns here.
     	if(this.isStop.get()) {
     		CRobotUtil.Log(TAG, "already stoped");
     		return;
@@ -186,7 +190,6 @@ public class CacheManager {
         public void run() {
         	// 開始
     		CRobotUtil.Log(TAG, "run");
-            this.isStop.set(false);
         	
         	// ディレクトリサイズ確認スレッド作成
     		Thread chkTh = new Thread(new Runnable() {

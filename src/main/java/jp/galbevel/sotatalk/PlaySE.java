@@ -274,6 +274,7 @@ public class PlaySE {
             AudioSystem.write(ais, AudioFileFormat.Type.WAVE, new File(outPath));
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 if (ais != null) {

@@ -507,7 +507,7 @@ public class SpeechRecog {
 						for (String type : types) {
 							CRobotUtil.Debug(TAG, type);
 
-							// "名詞" is tested before "名" because it contains that character. The
+							// "名" must be the whole type, so "名詞" and "人名" don't set its bit. The
 							// else-if chain lets each type string set at most one bit.
 							if (type.contains("名詞")) {
 								flags |= 0x01;
@@ -515,7 +515,7 @@ public class SpeechRecog {
 								flags |= 0x02;
 							} else if (type.contains("姓")) {
 								flags |= 0x04;
-							} else if (type.contains("名")) {
+							} else if (type.equals("名")) {
 								flags |= 0x08;
 							}
 

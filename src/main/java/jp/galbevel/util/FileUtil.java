@@ -41,8 +41,9 @@ public class FileUtil {
 		ArrayList<File> deleted = new ArrayList<File>();
 		//削除
 		for(int i=max_file_num;i<files.length;i++){
-			files[i].delete();
-			// The file is listed whether or not delete() succeeded.
+			// Only files that delete() removed are listed.
+			if(!files[i].delete())
+				continue;
 			deleted.add(files[i]);
 			System.out.println("delete " + files[i].getName());
 		}

@@ -45,7 +45,7 @@ public interface PFDBLibrary extends Library{
 		 * 8-byte boundary; keep it in the field order.
 		 */
 		public short dummy;				//!< sizeof() を用いた場合の境界調整用ダミー変数
-		public ByReference pDataArray;	//!< PDBData構造体配列の先頭ポインタ
+		public PFDB_Data.ByReference pDataArray;	//!< PDBData構造体配列の先頭ポインタ
 		public Pointer pFeatArray;			//!< 特徴データの配列の入っているメモリ領域の先頭ポインタ
 		public PointerByReference ppUsrArray;	//!< 使用されているID配列のポインタ
 		@Override
@@ -59,11 +59,12 @@ public interface PFDBLibrary extends Library{
 		public short usrid;			//!< その構造体に入っているデータのID値
 		public short size;			//!< featのサイズ
 		public Pointer data;			//!< 特徴へのポインタ
-		public PFDB_Data next;			//!< 次の構造体へのポインタ
+		public PFDB_Data.ByReference next;			//!< 次の構造体へのポインタ
 		@Override
 		protected List getFieldOrder() {
 			return Arrays.asList(new String[] { "usrid" , "size" , "data" , "next" });
 		}
+		public static class ByReference extends PFDB_Data implements Structure.ByReference {}
 		
 	}
 }

@@ -64,6 +64,22 @@ public class CRecordMicTest {
 		assertRecorded(second, 400);
 	}
 
+	@Test
+	public void aFailedStartFreesTheRecorder() throws Exception {
+		CRecordMic mic = new CRecordMic(22050, 16, 1);
+		File bad = new File(dir, "bad.wav");
+		Files.write(bad.toPath(), new byte[] {1, 2, 3});
+		String in = System.getProperty(AudioDevice.IN);
+		System.setProperty(AudioDevice.IN, bad.getPath());
+		try {
+			assertFalse(mic.startRecording(new File(dir, "none.wav").getPath(), 200));
+		} finally {
+			System.setProperty(AudioDevice.IN, in);
+		}
+		assertTrue(mic.startRecording_wait(new File(dir, "after.wav").getPath(), 400));
+		assertRecorded(new File(dir, "after.wav"), 400);
+	}
+
 	/** The file's header tells its true length, and it holds the input's first ms (within 0.2 s). */
 	private static void assertRecorded(File f, int ms) throws Exception {
 		AudioInputStream ais = AudioSystem.getAudioInputStream(f);

@@ -1,11 +1,13 @@
 package jp.galbevel.RobotLib;
 
 import static org.junit.Assert.*;
+import static org.junit.Assume.assumeFalse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
@@ -71,6 +73,18 @@ public class CRoboSettingTest {
 		};
 		CRobotUtil.wait(300);
 		assertEquals(1, runs.get());
-		assertTrue(CRobotUtil.getDateString().matches("\\d{4}年\\d{1,2}月\\d{1,2}日[日月火水木金土]曜日"));
+		// an app.properties without the TimeZone key gives the JVM's zone
+		File prop = new File(CRobotUtil.APP_PROP_FILEPATH);
+		assumeFalse(prop.exists());
+		prop.getParentFile().mkdirs();
+		Files.write(prop.toPath(), "Other=1\n".getBytes("UTF-8"));
+		CRobotUtil.timezone = null;
+		try {
+			assertTrue(CRobotUtil.getDateString().matches("\\d{4}年\\d{1,2}月\\d{1,2}日[日月火水木金土]曜日"));
+			assertEquals(TimeZone.getDefault(), CRobotUtil.getTimeZone());
+		} finally {
+			prop.delete();
+			CRobotUtil.timezone = null;
+		}
 	}
 }

@@ -192,7 +192,9 @@ public class CRoboCameraTest {
 		assertEquals(1, camera.addUserwithErrorCode(o));
 		camera.reloadUser(); // from the saved files; sorted by encounters
 		assertArrayEquals(new String[] {"hanako", "jiro"}, camera.getAllUserNames());
-		camera.removeUser("ko"); // by name suffix, with its files
+		camera.removeUser("ko"); // a part of a name removes no one
+		assertArrayEquals(new String[] {"hanako", "jiro"}, camera.getAllUserNames());
+		camera.removeUser("hanako"); // by name, with its files
 		assertArrayEquals(new String[] {"jiro"}, camera.getAllUserNames());
 		assertFalse(file(u, ".user").exists() || file(u, ".png").exists());
 		camera.clearUser(); // data files go, photos stay

@@ -133,6 +133,19 @@ public class FaceDetectLibTest {
 	}
 
 	@Test
+	public void noUserFolderYetGivesNoUsers() {
+		File dir = new File(FaceDetectLib.FACEFEATURE_LIST_DIR), moved = new File(dir.getPath() + ".moved");
+		assertTrue(dir.renameTo(moved));
+		try {
+			FaceDetectLib first = new FaceDetectLib(0, FaceDetectLib.FACE_DETECT_MODE_MONITORING);
+			assertEquals(0, first.getUsers().size());
+			first.uninit();
+		} finally {
+			assertTrue(moved.renameTo(dir));
+		}
+	}
+
+	@Test
 	public void faceUserAttachmentLevelsAndEncounterHours() {
 		FaceUser u = new FaceUser();
 		u.id = System.currentTimeMillis() + 10;

@@ -118,5 +118,17 @@ public class OpenCVHelperTest {
 		double moving = OpenCVHelper.MotionDetect(frame(rnd, 400));
 		// the square seen in the middle frame of the three counts: 10000 of 307200 pixels
 		assertEquals(10000 / 307200.0, moving, 0.005);
+
+		// a square that changes by 16, then by 15: both changes count, whatever their bits
+		byte[] a = new byte[640 * 480];
+		Arrays.fill(a, (byte) 64);
+		byte[] b = a.clone(), c = a.clone();
+		for (int y = 190; y < 290; y++) {
+			Arrays.fill(b, y * 640 + 100, y * 640 + 200, (byte) 80);
+			Arrays.fill(c, y * 640 + 100, y * 640 + 200, (byte) 65);
+		}
+		OpenCVHelper.MotionDetect(a);
+		OpenCVHelper.MotionDetect(b);
+		assertEquals(10000 / 307200.0, OpenCVHelper.MotionDetect(c), 0.005);
 	}
 }

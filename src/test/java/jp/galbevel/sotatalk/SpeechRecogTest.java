@@ -156,7 +156,7 @@ public class SpeechRecogTest {
 	public void nameNeedsNounProperAndSurnameOrGivenName() throws Exception {
 		feed(r("花子", s(0.9, w("花子", "ハナコ", "名詞", "人名", "名"))),
 				r("花子", s(0.9, w("花子", "ハナコ", "名詞", "固有", "人名", "名"))),
-				r("田中", s(0.9, w("田中", "タナカ,ダナカ", "名詞", "固有", "姓"))));
+				r("田中", s(0.9, w("田中", "タナカ,ダナカ", "名詞", "固有", "人名", "姓"))));
 		assertEquals("ハナコ", recog.getName(200, 2));
 		assertArrayEquals(new String[] { "タナカ", "ダナカ" }, recog.getNames(200, 1));
 	}
