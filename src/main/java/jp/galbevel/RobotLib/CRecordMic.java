@@ -109,8 +109,8 @@ public class CRecordMic {
 	 * @return
 	 */
 	public boolean startRecording(String filename, int time) {
-		// Only one recording at a time. stopRecording or a failed start clears task and thread to allow the next
-		// one.
+		// Only one recording at a time. stopRecording or a failed start clears task and thread to
+		// allow the next one.
 		if (task != null) {
 			return false;
 		}

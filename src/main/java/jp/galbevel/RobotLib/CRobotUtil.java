@@ -74,8 +74,8 @@ public class CRobotUtil {
 
     public static TimeZone timezone = null;
     /**
-     * Loaded once and cached. If the file is missing, unreadable or has no TimeZone key, the JVM default zone is used.
-     * An unrecognized ID yields GMT rather than the default.
+     * Loaded once and cached. If the file is missing, unreadable or has no TimeZone key, the JVM
+     * default zone is used. An unrecognized ID yields GMT rather than the default.
      */
     public static  TimeZone getTimeZone(){
         if(timezone != null) return  timezone;
