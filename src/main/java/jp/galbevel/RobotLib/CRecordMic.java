@@ -135,7 +135,7 @@ public class CRecordMic {
 	/**startRecording_wait : starts recording and waits until it ends; returns false if recording could not start
 	 * @param filename
 	 * @param time
-	 * @return sentence's result
+	 * @return whether recording started
 	 */
 	public boolean startRecording_wait(String filename, int time) {
 		// Blocks for the whole recording only when it actually started.

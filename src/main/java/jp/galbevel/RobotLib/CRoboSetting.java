@@ -15,7 +15,7 @@ public class CRoboSetting {
 
 	public String Model = null;
 	public boolean isModefied = false;
-	public byte ServoBusProtocol = (byte)1;
+	public byte ServoBusProtocol = 1;
 	public byte ServoBusNum = 8;
 	public short ServoEN = 0x0000;
 	public short ServoSendEN = 0x0001;

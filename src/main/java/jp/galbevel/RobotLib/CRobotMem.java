@@ -1,9 +1,8 @@
 package jp.galbevel.RobotLib;
 
 /**
- * The robot's register map: one CMemDef* object per register, all over one CRobotSock. No
- * published map exists, so the addresses below are chosen once, here, and the register device
- * (and its stand-in) is read and written at these addresses only.
+ * The robot's register map: one CMemDef* object per register, all over one CRobotSock. The
+ * register device is read and written at the addresses below only.
  */
 public class CRobotMem {
 	public static final int SERVO_NUM = 8;

@@ -349,8 +349,7 @@ public class CRobotSock {
 			}
 		
 		for(int i=0;i<length;i++){
-			// With the byte cast, %02x prints 0xff as "ff", not a sign-extended value.
-			cmd += " " + String.format("%1$02x", (byte)data[i]);
+			cmd += " " + String.format("%1$02x", data[i]);
 		}
 		cmd += "\r\n";
 		

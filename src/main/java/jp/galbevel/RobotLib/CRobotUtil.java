@@ -195,13 +195,13 @@ public class CRobotUtil {
     }
 
     public static String getTimeString(){
-        // The JAPAN locale makes EEEE print the weekday in Japanese.
         SimpleDateFormat sdf_time = new SimpleDateFormat( "H時　m分　s秒", CRobotUtil.getLocale());
         sdf_time.setTimeZone(CRobotUtil.getTimeZone());
         return sdf_time.format(Calendar.getInstance().getTime());
     }
 
     public static String getDateString(){
+        // The JAPAN locale makes EEEE print the weekday in Japanese.
         SimpleDateFormat sdf_date = new SimpleDateFormat( "yyyy年M月d日EEEE", CRobotUtil.getLocale());
         sdf_date.setTimeZone(CRobotUtil.getTimeZone());
         return sdf_date.format(Calendar.getInstance().getTime());

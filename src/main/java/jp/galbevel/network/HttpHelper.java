@@ -68,7 +68,7 @@ public class HttpHelper {
 		HttpRequest request = HttpRequest.createPostJson(url, true, getResponse, timeoutMsec, body);
 		request.requestHeader = header;
 		HttpResponse response = HttpProc(request);
-		if (response.responseCode != 200) {
+		if (response.responseCode != HttpURLConnection.HTTP_OK) {
 			CRobotUtil.Log(TAG, "[ErrCode]" + String.valueOf(response.responseCode));
 			return null;
 		}

@@ -17,7 +17,7 @@ public class FileUtil {
 	 */
 	public static File[] removeOldFiles(final String dir_str, final String extention, int max_file_num){
 		File dir = new File(dir_str);
-		FileFilter filer = new FileFilter() {
+		FileFilter filter = new FileFilter() {
 			
 			@Override
 			public boolean accept(File pathname) {
@@ -27,7 +27,7 @@ public class FileUtil {
 				return pathname.getName().endsWith(extention);
 			}
 		};
-		File[] files = dir.listFiles(filer);
+		File[] files = dir.listFiles(filter);
 		// Returns null both when dir cannot be listed and when nothing needs deleting, never an
 		// empty array.
 		if(files == null)
@@ -55,8 +55,7 @@ public class FileUtil {
 
 		@Override
 		public int compare(File src, File target) {
-			int diff = Long.compare(target.lastModified(), src.lastModified());
-			return diff;
+			return Long.compare(target.lastModified(), src.lastModified());
 		}
 		
 	}
