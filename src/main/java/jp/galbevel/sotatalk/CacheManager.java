@@ -17,8 +17,8 @@ import jp.galbevel.util.StringUtils;
 public class CacheManager {
 	private static final String TAG = CacheManager.class.getSimpleName();
     /**
-     * 1 MB = 1,048,576 bytes. The constructor widens to long before multiplying, so 4096 MB gives
-     * 4,294,967,296 bytes without int overflow.
+     * 1 MB = 1,048,576 bytes. Being a long, it makes the constructor multiply in long, so 4096 MB
+     * gives 4,294,967,296 bytes without int overflow.
      */
     private static final long MB_2_BYTE = 1024 * 1024;
     
@@ -54,7 +54,7 @@ public class CacheManager {
      */
     public CacheManager(String cacheDirPath, int cacheDirSizeMB) {
     	// MBをByte単位に変換
-    	long cacheDirSize = (long)cacheDirSizeMB * MB_2_BYTE;
+    	long cacheDirSize = cacheDirSizeMB * MB_2_BYTE;
     	// running from here, so a dispose() before the worker reaches run() still stops it
     	this.isStop.set(false);
     	task = new Thread(new CacheTask(queue, this.isStop, cacheDirPath, cacheDirSize, this.reading));

@@ -98,9 +98,7 @@ public class FortuneTelling {
 	/**占いAPIを呼び出す */
 	public static FortuneTellingResponse postFortuneTelling(Date birthday)
 	{
-		Date date = Calendar.getInstance().getTime();
-
-		return postFortuneTelling(birthday, date);
+		return postFortuneTelling(birthday, Calendar.getInstance().getTime());
 	}
 
 
@@ -135,10 +133,7 @@ public class FortuneTelling {
 		if (isNullOrEmpty(resBody)) {
 			return null;
 		}
-		FortuneTellingResponse ftRsp;
-		ftRsp = gson.fromJson(resBody, FortuneTellingResponse.class);
-		
-		return ftRsp;
+		return gson.fromJson(resBody, FortuneTellingResponse.class);
 	}
 
 	/**

@@ -177,8 +177,7 @@ public class PlaySE {
             return null;
         }
 
-        String[] keyAry = keysStr.split(",");
-        return keyAry;
+        return keysStr.split(",");
     }
 
     public void play(MotionAsSotaWish sotawish, String text, String[] keyAry) {
@@ -398,7 +397,7 @@ public class PlaySE {
             Gson gson = new Gson();
             String jsonStr = gson.toJson(param);
             ResponseData resp = post(RequestURL.INFO_UPDATE, jsonStr, TIME_OUT, true);
-            if (resp != null && resp.code == 200) {
+            if (resp != null && resp.code == HttpURLConnection.HTTP_OK) {
                 // A 200 reply with an empty body means there is no newer info.
                 if (StringUtils.isNullOrEmpty(resp.bodyString)) {
                     CRobotUtil.Log(TAG, "no SEInfo");
@@ -561,7 +560,7 @@ public class PlaySE {
             String jsonStr = gson.toJson(param);
             ResponseData resp = post(RequestURL.SE_DATA, jsonStr, TIME_OUT);
             // On a non-200 code resp.body is null, so null is returned.
-            if (resp != null && resp.code == 200) {
+            if (resp != null && resp.code == HttpURLConnection.HTTP_OK) {
                 if (resp.body == null || resp.body.length <= 0) {
                     CRobotUtil.Log(TAG, "no data");
                     return null;
@@ -667,7 +666,7 @@ public class PlaySE {
 
             response.code = urlconn.getResponseCode();
             // On any non-200 code only code is set, and body and bodyString stay null.
-            if(response.code != 200) {
+            if(response.code != HttpURLConnection.HTTP_OK) {
                 CRobotUtil.Log(TAG, String.valueOf(response.code));
                 return response;
             }

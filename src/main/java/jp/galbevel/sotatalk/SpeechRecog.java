@@ -122,7 +122,7 @@ public class SpeechRecog {
 		 * two sentences give the same string, only the highest score is kept.
 		 */
 		private HashMap<String, Double> getMap(int pos) {
-			HashMap<String, Double> list = new HashMap<String, Double>();
+			HashMap<String, Double> scoreMap = new HashMap<String, Double>();
 			for (Sentence sentence : Sentencelist) {
 				String s_text = "";
 				List<Word> word_list = sentence.getWordlist();
@@ -130,27 +130,27 @@ public class SpeechRecog {
 					s_text += word.getLabels()[pos];
 				}
 
-				Double score = list.get(s_text);
+				Double score = scoreMap.get(s_text);
 				if(score == null){
-					list.put(s_text, sentence.getScore());
+					scoreMap.put(s_text, sentence.getScore());
 				}else{
 					if(score < sentence.getScore()){
-						list.put(s_text, sentence.getScore());
+						scoreMap.put(s_text, sentence.getScore());
 					}
 				}
 
 			}
-			for(String string:list.keySet()){
+			for(String string:scoreMap.keySet()){
 			        CRobotUtil.Debug(TAG,string);
 			}
-			return list;
+			return scoreMap;
 
 		}
 
         public String[] getStrings(int pos){
-            HashMap<String,Double> list = getMap(pos);
-            if(list != null)
-                return list.keySet().toArray(new String[0]);
+            HashMap<String,Double> scoreMap = getMap(pos);
+            if(scoreMap != null)
+                return scoreMap.keySet().toArray(new String[0]);
             return null;
         }
 
@@ -535,8 +535,7 @@ public class SpeechRecog {
                         // A comma-separated label gives several candidate names, returned in label
                         // order.
                         if(name.contains(",")){
-                            String[] strs =  name.split(",");
-                            return strs;
+                            return name.split(",");
                         }else {
                             return new String[]{name};
                         }
@@ -602,12 +601,12 @@ public class SpeechRecog {
 
 				HashMap<String, Double> map = result.getResultKanaWithScore();
 				for (String text : map.keySet()) {
-					for(String regx:Yeslsit) {
-						if(text.contains(regx))
+					for(String word:Yeslsit) {
+						if(text.contains(word))
 							YesPoint+=map.get(text);
 					}
-					for(String regx:Nolsit) {
-						if(text.contains(regx))
+					for(String word:Nolsit) {
+						if(text.contains(word))
 							NoPoint+=map.get(text);
 					}
 				}
@@ -913,16 +912,15 @@ public class SpeechRecog {
 	private static Long CovKansuji2Aravic(String kansuji) {
 		Long ret = 0L;
 
-		int pos;
 		for (int i = 0; i < kansuji.length(); i++) {
 
 			String ch = kansuji.substring(i, i + 1);
-			if ((pos = def_kansuji.indexOf(ch)) >= 0) {
+			if (def_kansuji.indexOf(ch) >= 0) {
 				long num = getAravic(ch);
 				if (i + 1 < kansuji.length()) {
 
 					String keta = kansuji.substring(i + 1, i + 2);
-					if ((pos = def_kansuji_keta.indexOf(keta)) >= 0) {
+					if (def_kansuji_keta.indexOf(keta) >= 0) {
 						// Only the single unit character right after a digit multiplies it. That
 						// character is then skipped.
 						num *= getAravicKeta(keta);
@@ -932,7 +930,7 @@ public class SpeechRecog {
 					}
 				}
 				ret += num;
-			} else if ((pos = def_kansuji_keta.indexOf(ch)) >= 0) {
+			} else if (def_kansuji_keta.indexOf(ch) >= 0) {
 				long num = getAravicKeta(ch);
 				ret += num;
 			}

@@ -2,6 +2,7 @@ package jp.galbevel.sotatalk;
 
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -129,8 +130,7 @@ public class UseRatio {
         } else {
             // A malformed body makes Gson throw here rather than return null; a body of JSON null
             // yields null.
-            UseRatioData[] useRatioArry = gson.fromJson(rspBody, UseRatioData[].class);
-            return useRatioArry;
+            return gson.fromJson(rspBody, UseRatioData[].class);
         }
     }
 
@@ -147,15 +147,14 @@ public class UseRatio {
         HttpRequest request = HttpRequest.createPostJson(urlstr, true, getResponse, timeout, poststr);
         request.requestHeader = requestHeader;
         HttpResponse response=HttpHelper.HttpProc(request);
-        if(response.responseCode != 200){
+        if(response.responseCode != HttpURLConnection.HTTP_OK){
             CRobotUtil.Log(TAG, "[ErrCode]"+String.valueOf(response.responseCode));
             return null;
         }else{
             if(response.responseBody == null || response.responseBody.length <=0){
                 return null;
             }else {
-                String responseText = new String(response.responseBody);
-                return responseText;
+                return new String(response.responseBody);
             }
         }
     }

@@ -302,12 +302,12 @@ public class WavEdit {
             // Output is as long as the longer input, and past the end of the shorter one the
             // longer is copied unchanged. With 8 and 4 bytes, bytes 0-3 are averaged and bytes 4-7
             // come from the first array.
-            int activeLength = (data1.length > data2.length) ? data1.length : data2.length;
-            byte[] data = new byte[activeLength];
+            int outLength = (data1.length > data2.length) ? data1.length : data2.length;
+            byte[] data = new byte[outLength];
 
             // Steps one two-byte sample at a time. Each array is read at i and i+1, so an odd
             // length raises an index exception that the catch below turns into null.
-            for(int i = 0;i < activeLength;i = i + 2){
+            for(int i = 0;i < outLength;i = i + 2){
                 if(data1.length > i && data2.length > i) {
                     // Rebuilds a signed 16-bit little-endian sample. The high byte keeps its sign
                     // and the low byte is masked to 0..255. Bytes 0x34, 0x12 give 0x1234 = 4660,
