@@ -213,7 +213,7 @@ public class HelloMotion extends BaseMotion{
 		CRobotUtil.wait(690);
 		
 		pose = new CRobotPose();
-		pose.SetPose(SERVO_IDS, new Short[] {(short)(short)0, (short)-900, (short)0, (short)900, (short)0, (short)0,
+		pose.SetPose(SERVO_IDS, new Short[] {(short)0, (short)-900, (short)0, (short)900, (short)0, (short)0,
 				(short)0, (short)0});
 		pose.setLED_Sota(eyeColor, eyeColor, 255, COLOR_POWER_BTN);
 		motion.play(pose, 720);	//モーション実行

@@ -20,9 +20,9 @@ public class LowMotion extends BaseMotion {
      * All three arguments go straight to BaseMotion. The stop flag is an AtomicBoolean, so a set()
      * from another thread is seen at the next check.
      */
-    public LowMotion(CRobotMotion m, AtomicBoolean isStopedMotion
-            , Color c) {
-        super(m, isStopedMotion, c);
+    public LowMotion(CRobotMotion motion, AtomicBoolean isStopedMotion
+            , Color eyeColor) {
+        super(motion, isStopedMotion, eyeColor);
     }
 
     /**
@@ -150,8 +150,8 @@ public class LowMotion extends BaseMotion {
      */
     public void low_4s_3() {
 
-        // Played without interruption the steps take 2 × 545 + 5 × 540 + 510 = 4300 ms. The poses
-        // at 164 and 190 are identical, as are those at 177 and 203, so the grip motion repeats
+        // Played without interruption the steps take 2 × 545 + 5 × 540 + 510 = 4300 ms. The third
+        // and fifth poses are identical, as are the fourth and sixth, so the grip motion repeats
         // with a return in between.
         motion.ServoOn();
 
@@ -227,7 +227,7 @@ public class LowMotion extends BaseMotion {
         pose.SetPose(SERVO_IDS, new Short[]
                 {(short) 0, (short) -900, (short) 0, (short) 900, (short) 0, (short) 0, (short) 0, (short) 0});
         pose.setLED_Sota(eyeColor, eyeColor, 255, COLOR_POWER_BTN);
-        // This return step is 510 ms, 30 ms shorter than the otherwise identical step at 181.
+        // This return step is 510 ms, 30 ms shorter than the otherwise identical fourth step.
         motion.play(pose, 510);
         CRobotUtil.wait(510);
 
@@ -555,7 +555,7 @@ public class LowMotion extends BaseMotion {
             return;
         }
 
-        // The poses at 514, 544 and 575 are identical, as are those at 529 and 560, so the motion
+        // The fifth, seventh and ninth poses are identical, as are the sixth and eighth, so the motion
         // swings between two poses. The first move into this pose gets 920 ms, and later moves
         // into it get 740 ms.
         pose = new CRobotPose();
@@ -876,8 +876,8 @@ public class LowMotion extends BaseMotion {
     public void low_4s_1() {
 
 
-        // Played without interruption the steps take 2 × 545 + 6 × 540 = 4330 ms. The poses at
-        // 844, 872 and 899 are identical, as are those at 885 and 912.
+        // Played without interruption the steps take 2 × 545 + 6 × 540 = 4330 ms. The second,
+        // fourth and sixth poses are identical, as are the fifth and seventh.
         motion.ServoOn();
         //------------------------
 
@@ -973,7 +973,7 @@ public class LowMotion extends BaseMotion {
                 {(short) -7, (short) -1095, (short) -82, (short) 1155, (short) 118, (short) 7, (short) -19, (short) -279});
         pose.setLED_Sota(eyeColor, eyeColor, 255, COLOR_POWER_BTN);
 
-        // This is the same pose as at 885, but it is given 540 ms rather than 545.
+        // This is the same pose as the fifth, but it is given 540 ms rather than 545.
         motion.play(pose, 540);
         CRobotUtil.wait(540);
 
