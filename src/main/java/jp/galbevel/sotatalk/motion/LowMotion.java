@@ -555,8 +555,8 @@ public class LowMotion extends BaseMotion {
             return;
         }
 
-        // The fifth, seventh and ninth poses are identical, as are the sixth and eighth, so the motion
-        // swings between two poses. The first move into this pose gets 920 ms, and later moves
+        // The fifth, seventh and ninth poses are identical, as are the sixth and eighth, so the
+        // motion swings between two poses. The first move into this pose gets 920 ms, and later moves
         // into it get 740 ms.
         pose = new CRobotPose();
         pose.SetPose(SERVO_IDS, new Short[]
