@@ -300,7 +300,7 @@ public class CRoboCamera {
     }
 
     private void initFaceDetect(FaceDetectUpdateListener listener) {
-        flib = new FaceDetectLib(0, 0);
+        flib = new FaceDetectLib(PFIDLibrary.PFID_IMAGE_SIZE_VGA, FaceDetectLib.FACE_DETECT_MODE_SPEED);
 
         flib.initFaceDetect();
         flib.initPartsDetect();
@@ -627,7 +627,7 @@ public class CRoboCamera {
         }
 
         CRobotUtil.Debug(TAG, "openCapture");
-        if (!openCapture(new CameraCapture(1, 3))) {
+        if (!openCapture(new CameraCapture(CameraCapture.CAP_IMAGE_SIZE_VGA, CameraCapture.CAP_FORMAT_BYTE_GRAY))) {
             return;
         }
         CRobotUtil.Log(TAG,"openCapture");
@@ -641,8 +641,8 @@ public class CRoboCamera {
         faceDetectThread = new Thread(faceDetectTask);
         faceDetectThread.start();
     }
-    public void setDetectionMODE(String mODE) {
-        this.DetectionMODE = mODE;
+    public void setDetectionMODE(String mode) {
+        this.DetectionMODE = mode;
     }
 
     public String getDetectionMODE() {
@@ -654,7 +654,7 @@ public class CRoboCamera {
     private class FaceDetectTask implements Runnable {
         byte[] image;
         public boolean do_break = false;
-        boolean do_pouse = false;
+        boolean do_pause = false;
 
         public void end() {
             do_break = true;
@@ -674,7 +674,7 @@ public class CRoboCamera {
             Long thid = Thread.currentThread().getId();
             CRobotUtil.Log(TAG, "Strat FaceDetectTask " + thid);
             while (!do_break) {
-                if (do_pouse) {
+                if (do_pause) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -684,10 +684,10 @@ public class CRoboCamera {
                 }
                 try {
 
-                    long nowstat = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
 
-                    CRobotUtil.Debug(TAG, "cap start　" + (nowstat - starttime));
-                    starttime = nowstat;
+                    CRobotUtil.Debug(TAG, "cap start　" + (now - starttime));
+                    starttime = now;
 
 
                     cap.snap();
@@ -717,7 +717,7 @@ public class CRoboCamera {
 
                             } else {
                                 if (DetectionMODE == MODE_FACE_TRACK && enable_FaceSearch) {
-                                    FaceSarch();
+                                    FaceSearch();
                                 }
                                 // 顔検出されなかった場合
                                 if (TimeOfStartNotDetect == 0) {
@@ -858,7 +858,7 @@ public class CRoboCamera {
         yaw = (short) ((yaw - out_yaw)*FaceTrack_Y_GAIN);
 
 
-        // The offsets are kept for the next D term. StartTask and FaceSarch reset them to 0, so
+        // The offsets are kept for the next D term. StartTask and FaceSearch reset them to 0, so
         // the first frame after either gets P + D on the full offset.
         old_pitch = d_pitch;
         old_yaw = d_yaw;
@@ -879,7 +879,7 @@ public class CRoboCamera {
         if(motion.getReadPose() != null &&
                 motion.getReadPose().getPose() != null &&
                 motion.getReadPose().getPose().containsKey(SERVO_YAW_ID) ){
-            short nowYaw = (Short) motion.getReadPose().getPose().get(SERVO_YAW_ID);
+            short nowYaw = motion.getReadPose().getPose().get(SERVO_YAW_ID);
             int sub = Math.abs(yaw - nowYaw);
             CRobotUtil.Debug(TAG, String.format("yaw:%d, nowYaw:%d, abs(yaw - nowYaw):%d", yaw, nowYaw, sub));
 
@@ -888,9 +888,9 @@ public class CRoboCamera {
                 CRobotUtil.Debug(TAG, "Yaw position difference too large.");
 
                 if(0 <= yaw){
-                    yaw = (maxSub * 1);
+                    yaw = maxSub;
                 }else{
-                    yaw = (maxSub * -1);
+                    yaw = -maxSub;
                 }
 
             }
@@ -921,7 +921,7 @@ public class CRoboCamera {
      * Called once per frame without a face while tracking with search enabled. Each call moves one
      * step: pitch by 50 or yaw by 100, in the current direction.
      */
-    private void FaceSarch() {
+    private void FaceSearch() {
         switch (searchMode) {
             case SEARCH_MODE_UP:
                 pitch -= SEARCH_SPEED_V;
@@ -1183,9 +1183,9 @@ public class CRoboCamera {
                 user.age = result.getAge();
                 user.result = result.clone();
                 if(result.isMale()){
-                    user.sex = 0;
+                    user.sex = FaceDetectResult.SEX_MALE;
                 }else{
-                    user.sex = 1;
+                    user.sex = FaceDetectResult.SEX_FEMALE;
                 }
                 return user;
             }
@@ -1228,9 +1228,7 @@ public class CRoboCamera {
 
     public int getSimilarityScore(FaceDetectResult src1, FaceDetectResult src2) {
         if(src1 != null && src2 != null && src1.facefuture != null && src2.facefuture != null) {
-            int score = flib.getFaceFeatureScore(src1.facefuture,src2.facefuture);
-
-            return score;
+            return flib.getFaceFeatureScore(src1.facefuture,src2.facefuture);
         }else{
             return 0;
         }
@@ -1254,7 +1252,7 @@ public class CRoboCamera {
             //比較関数Comparatorをオーバーライド
             public int compare(Map.Entry<String, Long> entry1, Map.Entry<String, Long> entry2) {
                 //compareToで比較
-                return ((Long)entry2.getValue()).compareTo((Long)entry1.getValue());
+                return entry2.getValue().compareTo(entry1.getValue());
             }
         });
 
@@ -1268,7 +1266,7 @@ public class CRoboCamera {
 
 
     public void initStill(){
-        initStill(new CameraCapture(9, 1));
+        initStill(new CameraCapture(CameraCapture.CAP_IMAGE_SIZE_5Mpixel, CameraCapture.CAP_FORMAT_MJPG));
 
     }
 
@@ -1384,11 +1382,11 @@ public class CRoboCamera {
      */
     public static void SaveThumbs(File src_jpg, File dist_jpg) {
         BufferedImage image = ImageUtil.readImageFile(src_jpg);
-        BufferedImage image2;
+        BufferedImage thumbnail;
         // Width is fixed at 320 and height keeps the aspect ratio. Example: 640x480 becomes
         // 320x240.
-        image2 = ImageUtil.resize(image,320,(int)(image.getHeight() *(320.0 /image.getWidth())));
-        ImageUtil.writeImage(image2,dist_jpg, "JPG");
+        thumbnail = ImageUtil.resize(image,320,(int)(image.getHeight() *(320.0 /image.getWidth())));
+        ImageUtil.writeImage(thumbnail,dist_jpg, "JPG");
     }
 
 }

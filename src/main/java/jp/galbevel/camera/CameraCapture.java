@@ -96,12 +96,12 @@ public class CameraCapture
 	{
 		CRobotUtil.setDebugOut(TAG, false);
 		CRobotUtil.Debug(TAG, "SotaCameraStill");
-		if(!(fmt <= 3 && fmt >= 0))
+		if(!(fmt <= CAP_FORMAT_BYTE_GRAY && fmt >= CAP_FORMAT_YUV2))
 		{
 			throw new IllegalArgumentException("Illegal argument fmt");
 		}
 		format = fmt;
-		snapcamera = (LibCameraV4L2) Native.loadLibrary("libsotacamv4l2.so", LibCameraV4L2.class);
+		snapcamera = Native.loadLibrary("libsotacamv4l2.so", LibCameraV4L2.class);
 
 		fd = -1;
 
@@ -121,7 +121,7 @@ public class CameraCapture
 			throw new IllegalArgumentException("Illegal argument image size");
 		}
 		format = fmt;
-		snapcamera = (LibCameraV4L2) Native.loadLibrary("libsotacamv4l2.so", LibCameraV4L2.class);
+		snapcamera = Native.loadLibrary("libsotacamv4l2.so", LibCameraV4L2.class);
 		fd = -1;
 		setsize(CAP_IMAGE_SIZE[image_size][0], CAP_IMAGE_SIZE[image_size][1]);
 	}
@@ -317,7 +317,6 @@ public class CameraCapture
 				Files.copy(new File(ramdir.getPath()+"/image_stream_b.jpg").toPath(),new File(ramdir.getPath()+"/image_stream.jpg").toPath(),StandardCopyOption.COPY_ATTRIBUTES,StandardCopyOption.REPLACE_EXISTING);
 			}catch(Exception e){
 				e.printStackTrace();
-				boolean result=false;
 			}
 		}
 	}
@@ -398,8 +397,7 @@ public class CameraCapture
 		{
 			// Returns null when no registered reader knows the data; a decode exception is printed
 			// and also gives null.
-			BufferedImage image = ImageIO.read(bi);
-			return image;
+			return ImageIO.read(bi);
 		}catch(IOException e){
 			e.printStackTrace();
 		}catch(Exception e){
@@ -432,8 +430,7 @@ public class CameraCapture
 
 		//リサイズしつつ書き込み
 		g2d.drawImage(image, 0, 0, _width, _height, null);
-		byte[] imgData = ((DataBufferByte) output.getRaster().getDataBuffer()).getData();
-		return imgData;
+		return ((DataBufferByte) output.getRaster().getDataBuffer()).getData();
 	}
 
 
@@ -449,8 +446,8 @@ public class CameraCapture
 			case CAP_FORMAT_YUV2:
 			{
 				str_type = "yuv";
-				try (BufferedOutputStream fis = new BufferedOutputStream(new FileOutputStream(new File(filename + "." + str_type)))) {
-					fis.write(imagedata, 0, imagedata.length);
+				try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(new File(filename + "." + str_type)))) {
+					out.write(imagedata, 0, imagedata.length);
 				}
 				return;
 			}
@@ -503,13 +500,13 @@ public class CameraCapture
 	/**
 	 * Converts any image to 8-bit gray at the same size, one byte per pixel.
 	 */
-	public static byte[] convBufferedImage2Y8(BufferedImage bufferdimage)
+	public static byte[] convBufferedImage2Y8(BufferedImage image)
 	{
-		int w = bufferdimage.getWidth();
-		int h = bufferdimage.getHeight();
+		int w = image.getWidth();
+		int h = image.getHeight();
 		BufferedImage output = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
 		Graphics2D g2d = output.createGraphics();
-		g2d.drawImage(bufferdimage, 0, 0, w, h, null);
+		g2d.drawImage(image, 0, 0, w, h, null);
 		return ((DataBufferByte) output.getData().getDataBuffer()).getData();
 	}
 

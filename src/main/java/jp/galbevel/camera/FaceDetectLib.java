@@ -112,14 +112,14 @@ public class FaceDetectLib{
 	}
 	
 	
-	public void doSmile(boolean e,int smile){
+	public void doSmile(boolean detect,int smile){
 		
 		
 		try {
 			//Checked Listeners
 			
 			for(FaceDetectUpdateListener listener :listenerList.getListeners(FaceDetectUpdateListener.class)){
-				listener.SmileFinish(e,smile);
+				listener.SmileFinish(detect,smile);
 				
 				
 			}
@@ -127,19 +127,19 @@ public class FaceDetectLib{
 			
 			
 		}
-		catch(Exception ee){
-			ee.printStackTrace();
+		catch(Exception e){
+			e.printStackTrace();
 		}
 		
 	}
-	public void doBlink(boolean e,int left,int right){
+	public void doBlink(boolean detect,int left,int right){
 		
 		
 		try {
 			//Checked Listeners
 			
 			for(FaceDetectUpdateListener listener :listenerList.getListeners(FaceDetectUpdateListener.class)){
-				listener.BlinkFinish(e, left, right);
+				listener.BlinkFinish(detect, left, right);
 				
 				
 			}
@@ -147,19 +147,19 @@ public class FaceDetectLib{
 			
 			
 		}
-		catch(Exception ee){
-			ee.printStackTrace();
+		catch(Exception e){
+			e.printStackTrace();
 		}
 		
 	}
-	public void doAgeandSex(boolean e,int age,int sex){
+	public void doAgeandSex(boolean detect,int age,int sex){
 		
 		
 		try {
 			//Checked Listeners
 			
 			for(FaceDetectUpdateListener listener :listenerList.getListeners(FaceDetectUpdateListener.class)){
-				listener.AgeandSexFinish(e, age, sex);
+				listener.AgeandSexFinish(detect, age, sex);
 				
 				
 			}
@@ -167,21 +167,21 @@ public class FaceDetectLib{
 			
 			
 		}
-		catch(Exception ee){
-			ee.printStackTrace();
+		catch(Exception e){
+			e.printStackTrace();
 		}
 		
 	}
 	
 	
-	public void doPartsDetect(boolean e,ArrayList<PFID_POINT> points,PFDR_FACE_ANGLE faceangle){
+	public void doPartsDetect(boolean detect,ArrayList<PFID_POINT> points,PFDR_FACE_ANGLE faceangle){
 		
 		
 		try {
 			//Checked Listeners
 			
 			for(FaceDetectUpdateListener listener :listenerList.getListeners(FaceDetectUpdateListener.class)){
-				listener.PartsDetectFinish(e, points,faceangle);
+				listener.PartsDetectFinish(detect, points,faceangle);
 				
 				
 			}
@@ -189,8 +189,8 @@ public class FaceDetectLib{
 			
 			
 		}
-		catch(Exception ee){
-			ee.printStackTrace();
+		catch(Exception e){
+			e.printStackTrace();
 		}
 		
 	}
@@ -230,13 +230,13 @@ public class FaceDetectLib{
 		// value throws before any library is created or initialised.
 		switch(_imagesize){
 		
-			case 0:
+			case PFIDLibrary.PFID_IMAGE_SIZE_VGA:
 				width = 640;
 				height = 480;
 				min_face_size=40;
 			break;
 			
-			case 1:
+			case PFIDLibrary.PFID_IMAGE_SIZE_FULLHD:
 				width = 1920;
 				height = 1080;
 				min_face_size=150;
@@ -294,7 +294,7 @@ public class FaceDetectLib{
 	public void initFaceDetect(){
 		libinstance.initPfid("/home/galbevel/pux_faceu/bin/ROMfiles/"+Facelib.getPfdeRomName(), imagesize);
 		// min_face_size follows the image size chosen in init: 40 for VGA, 150 for full HD.
-		libinstance.setPfidOptison((short) 1, (short) min_face_size);
+		libinstance.setPfidOptison((short) PFIDLibrary.PFID_CODE_MINFACEWIDTH, (short) min_face_size);
 		
 		
 	}
@@ -303,7 +303,7 @@ public class FaceDetectLib{
 		FaceDetectResult	result = new FaceDetectResult();
 		short retData = (short) libinstance.pfid_detect(image, this.width, this.height, this.pfid_option, result.faces);
 		// Both failure paths still update the FPS and notify listeners, with detect set to false.
-		if(retData==-2){
+		if(retData==PFIDLibrary.PFID_STATUS_NO_FACE){
 			
 			
 			
@@ -318,7 +318,7 @@ public class FaceDetectLib{
 		
 		
 		
-		if (0 != retData)
+		if (PFIDLibrary.PFID_STATUS_OK != retData)
 		{
 			
 			
@@ -388,7 +388,7 @@ public class FaceDetectLib{
 		ArrayList <PFID_POINT> face_parts_pos = null;
 		// The native call fills a buffer of 83 points through pt. The list is rebuilt from pt
 		// afterwards.
-		face_parts_pos = PFIDLibrary. PFID_POINT.makeArray(83);
+		face_parts_pos = PFIDLibrary. PFID_POINT.makeArray(PFIDLibrary.PFID_FN_TOTAL_POINTS);
 		Pointer pt = PFIDLibrary.PFID_POINT.List2Pointer(face_parts_pos);
 		
 		short ret;
@@ -398,7 +398,7 @@ public class FaceDetectLib{
 			ret = (short)libinstance.pfid_parts_detect(image, this.width, this.height, pfid_parts_option, result.getFacePosition(facenum), pt);
 		}
 		
-		if(ret!=0){
+		if(ret!=PFIDLibrary.PFID_STATUS_OK){
 			
 			// Listeners are told about the failure with null points and a null angle.
 			doPartsDetect(false, null, null);
@@ -406,7 +406,7 @@ public class FaceDetectLib{
 			CRobotUtil.Err(TAG, "FacePartsDetect Error ");
 			return false;
 		}
-		face_parts_pos = PFIDLibrary.PFID_POINT.Pointer2List(pt, 83);
+		face_parts_pos = PFIDLibrary.PFID_POINT.Pointer2List(pt, PFIDLibrary.PFID_FN_TOTAL_POINTS);
 		
 		result.setFaceparts(face_parts_pos);
 		
@@ -798,8 +798,8 @@ public class FaceDetectLib{
 		
 		// The 83 parts are flattened to x,y pairs. Point i goes to send[2i] and send[2i+1], which
 		// gives 166 shorts.
-		short send [] = new short [166];
-		for(int i=0;i<83;i++){
+		short send [] = new short [PFIDLibrary.PFID_FN_TOTAL_POINTS * 2];
+		for(int i=0;i<PFIDLibrary.PFID_FN_TOTAL_POINTS;i++){
 			send[i*2]= result.getFaceparts().get(i).x;
 			send[i*2+1]= result.getFaceparts().get(i).y;
 			
@@ -1020,9 +1020,9 @@ public class FaceDetectLib{
 	        
 	        try {
 	        	
-	        	BufferedImage image2 = ImageIO.read(new File("/home/galbevel/vstonemagic/mask.png"));
+	        	BufferedImage maskImage = ImageIO.read(new File("/home/galbevel/vstonemagic/mask.png"));
 	        	Graphics2D gr = image.createGraphics();
-	        	gr.drawImage(image2, 0, 0, null); 
+	        	gr.drawImage(maskImage, 0, 0, null); 
 			    gr.dispose();
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -1096,10 +1096,10 @@ public class FaceDetectLib{
 		sd_face_info.imgHeight = this.height;
 		
 		// Parts 4 and 5 fill the left and right eye fields. The list must hold at least 6 points.
-		sd_face_info.eyeLPosX = face_parts.get(4).x;
-		sd_face_info.eyeLPosY = face_parts.get(4).y;
-		sd_face_info.eyeRPosX = face_parts.get(5).x;
-		sd_face_info.eyeRPosY = face_parts.get(5).y;
+		sd_face_info.eyeLPosX = face_parts.get(PFIDLibrary.PFID_FN_L_EYE_CENTER).x;
+		sd_face_info.eyeLPosY = face_parts.get(PFIDLibrary.PFID_FN_L_EYE_CENTER).y;
+		sd_face_info.eyeRPosX = face_parts.get(PFIDLibrary.PFID_FN_R_EYE_CENTER).x;
+		sd_face_info.eyeRPosY = face_parts.get(PFIDLibrary.PFID_FN_R_EYE_CENTER).y;
 
 		ret = libinstance.get_smile_level(sd_face_info);
 		// A negative level counts as failure, but it is still returned to the caller.
@@ -1120,10 +1120,10 @@ public class FaceDetectLib{
 		BD_EYE_INFO eyeinfo = new BD_EYE_INFO();
 		Blink_Score score = new Blink_Score();
 		
-		eyeinfo.elx = face_parts.get(4).x;
-		eyeinfo.ely = face_parts.get(4).y;
-		eyeinfo.erx = face_parts.get(5).x;
-		eyeinfo.ery = face_parts.get(5).y;
+		eyeinfo.elx = face_parts.get(PFIDLibrary.PFID_FN_L_EYE_CENTER).x;
+		eyeinfo.ely = face_parts.get(PFIDLibrary.PFID_FN_L_EYE_CENTER).y;
+		eyeinfo.erx = face_parts.get(PFIDLibrary.PFID_FN_R_EYE_CENTER).x;
+		eyeinfo.ery = face_parts.get(PFIDLibrary.PFID_FN_R_EYE_CENTER).y;
 		
 		
 		
@@ -1149,10 +1149,10 @@ public class FaceDetectLib{
 	public PFAGRLibrary.AgeSexResult getAgeandSex(byte [] image,ArrayList<PFIDLibrary.PFID_POINT>face_parts ){
 		PFAGR_FACE_POSITION faceinfo = new PFAGR_FACE_POSITION();
 		
-		faceinfo.eye_lx=face_parts.get(4).x;
-		faceinfo.eye_ly=face_parts.get(4).y;
-		faceinfo.eye_rx=face_parts.get(5).x;
-		faceinfo.eye_ry=face_parts.get(5).y;
+		faceinfo.eye_lx=face_parts.get(PFIDLibrary.PFID_FN_L_EYE_CENTER).x;
+		faceinfo.eye_ly=face_parts.get(PFIDLibrary.PFID_FN_L_EYE_CENTER).y;
+		faceinfo.eye_rx=face_parts.get(PFIDLibrary.PFID_FN_R_EYE_CENTER).x;
+		faceinfo.eye_ry=face_parts.get(PFIDLibrary.PFID_FN_R_EYE_CENTER).y;
 		
 		
 

@@ -12,7 +12,7 @@ class FaceDetectLibAccuracy extends FaceDetectLibBase{
 
 	@Override
 	public CInterfaceFaceDetect getINSTANCE() {
-		return (CInterfaceFaceDetect) Native.loadLibrary("libfacedetect_ac.so", CInterfaceFaceDetect.class);
+		return Native.loadLibrary("libfacedetect_ac.so", CInterfaceFaceDetect.class);
 	}
 	@Override
 	String getPfdeRomName() {

@@ -12,7 +12,7 @@ class FaceDetectLibMonitoring extends FaceDetectLibBase{
 
 	@Override
 	public CInterfaceFaceDetect getINSTANCE() {
-		return (CInterfaceFaceDetect) Native.loadLibrary("libfacedetect_mt.so", CInterfaceFaceDetect.class);
+		return Native.loadLibrary("libfacedetect_mt.so", CInterfaceFaceDetect.class);
 	}
 	@Override
 	String getPfdeRomName() {

@@ -12,7 +12,7 @@ class FaceDetectLibSpeed extends FaceDetectLibBase{
 
 	@Override
 	public CInterfaceFaceDetect getINSTANCE() {
-		return (CInterfaceFaceDetect) Native.loadLibrary("libfacedetect_sp.so", CInterfaceFaceDetect.class);
+		return Native.loadLibrary("libfacedetect_sp.so", CInterfaceFaceDetect.class);
 	}
 	@Override
 	String getPfdeRomName() {

@@ -50,11 +50,9 @@ public class OpenCVHelper {
 	/**
 	 * The ROI shares pixels with image. The rectangle must lie inside image.
 	 */
-	public static Mat TrimImage(Mat image ,int x ,int y , int width ,int heiht) {
-		Rect roi_rect = new Rect(x, y, width, heiht);
-		Mat roi =  new Mat(image, roi_rect);
-		
-		return roi;
+	public static Mat TrimImage(Mat image ,int x ,int y , int width ,int height) {
+		Rect roi_rect = new Rect(x, y, width, height);
+		return new Mat(image, roi_rect);
 
 	}
 
@@ -87,13 +85,13 @@ public class OpenCVHelper {
 	public static double getFocusScore(Mat grayimage) {
 		if(!grayimage.empty()) {
 
-			Mat options = Mat.zeros(new Size(5,5),CvType.CV_8UC1);
+			Mat hierarchy = Mat.zeros(new Size(5,5),CvType.CV_8UC1);
 
 			Imgproc.Canny(grayimage, grayimage, 50, 200);
 
 
 			List<MatOfPoint> contours = new ArrayList<>();
-			Imgproc.findContours(grayimage, contours, options, Imgproc.RETR_TREE, Imgproc.CHAIN_APPROX_TC89_L1);
+			Imgproc.findContours(grayimage, contours, hierarchy, Imgproc.RETR_TREE, Imgproc.CHAIN_APPROX_TC89_L1);
 
 			Mat findContoursImage = Mat.zeros(new Size(grayimage.width(),grayimage.height()),CvType.CV_8UC1);
 
@@ -117,7 +115,7 @@ public class OpenCVHelper {
 	
 
 	/**
-	 * These buffers are shared by every call. The Mat returned by flame_sub is overwritten by the
+	 * These buffers are shared by every call. The Mat returned by frame_sub is overwritten by the
 	 * next call.
 	 */
 	private static Mat dist1 = new Mat();
@@ -127,7 +125,7 @@ public class OpenCVHelper {
 	private static Mat mask = new Mat();
 
 
-	private static Mat flame_sub(Mat image1 , Mat image2 , Mat image3) {
+	private static Mat frame_sub(Mat image1 , Mat image2 , Mat image3) {
 
 		Core.absdiff(image1,image2,dist1);
 		Core.absdiff(image2,image3,dist2);
@@ -168,7 +166,7 @@ public class OpenCVHelper {
 		if( images[0] != null  && images[1] != null && images[2] != null) {
 			// Picks the oldest, middle and newest frames of the ring. With imagepos 0 that is
 			// slots 1, 2, 0.
-			Mat diff = flame_sub(images[(imagepos - 2  + images.length) % images.length],images[(imagepos - 1  + images.length) % images.length],images[imagepos]);
+			Mat diff = frame_sub(images[(imagepos - 2  + images.length) % images.length],images[(imagepos - 1  + images.length) % images.length],images[imagepos]);
 		
 			
 			int num = Core.countNonZero(diff); 

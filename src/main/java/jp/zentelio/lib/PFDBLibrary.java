@@ -19,7 +19,7 @@ public interface PFDBLibrary extends Library{
 	 * trigger it.
 	 */
 	NativeLibrary JNA_NATIVE_LIB = NativeLibrary.getInstance(PFDBLibrary.JNA_LIBRARY_NAME );
-	PFDBLibrary INSTANCE = (PFDBLibrary) Native.loadLibrary( PFDBLibrary.JNA_LIBRARY_NAME , PFDBLibrary.class);
+	PFDBLibrary INSTANCE = Native.loadLibrary( PFDBLibrary.JNA_LIBRARY_NAME , PFDBLibrary.class);
 	
 	//リターン
 	public static final int PFDB_STATUS_OK = 0;      /* 正常終了（負の無効値以外） */

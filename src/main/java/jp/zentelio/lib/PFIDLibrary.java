@@ -368,14 +368,14 @@ public interface PFIDLibrary extends Library {
 			return list;
 		}
 
-		public static Pointer List2Pointer(ArrayList<PFID_POINT> souce) {
+		public static Pointer List2Pointer(ArrayList<PFID_POINT> source) {
 			PFID_POINT head = new PFID_POINT();
-			PFID_POINT[] array = (PFID_POINT[]) head.toArray(souce.size());
+			PFID_POINT[] array = (PFID_POINT[]) head.toArray(source.size());
 			for( int i = 0 ; i < array.length ; i++ ) {
 				PFID_POINT dst = new PFID_POINT(array[i].getPointer());
 				
-				dst.x = souce.get(i).x;
-				dst.y = souce.get(i).y;
+				dst.x = source.get(i).x;
+				dst.y = source.get(i).y;
 				dst.write();
 			}
 
